@@ -1,0 +1,8 @@
+package com.socket;
+
+import org.json.JSONObject;
+
+public interface SocketListener {
+
+    void onReceive(String eventName, JSONObject data);
+}
