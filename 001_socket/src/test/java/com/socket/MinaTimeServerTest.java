@@ -21,12 +21,11 @@ public class MinaTimeServerTest {
 
 	/** A plain TCP client of the time server on localhost:9123. */
 	static class Client {
-		final Socket socket;
 		final BufferedReader in;
 		final PrintWriter out;
 
 		Client() throws Exception {
-			socket = new Socket("localhost", 9123);
+			Socket socket = new Socket("localhost", 9123);
 			socket.setSoTimeout(20000);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			out = new PrintWriter(socket.getOutputStream(), true);
