@@ -20,9 +20,9 @@ public class TimeServerHandler extends IoHandlerAdapter {
 	@Override
 	public void messageReceived(IoSession session, Object message) throws Exception {
 		try {
-			this.id = message.toString().split("/")[1];
+			String id = message.toString().split("/")[1];
 			if (id.length() == 8)
-				session.setAttribute("id_", this.id);
+				session.setAttribute("id_", id);
 		} catch (ArrayIndexOutOfBoundsException ae) {
 			// message carries no id part
 		}
@@ -47,7 +47,7 @@ public class TimeServerHandler extends IoHandlerAdapter {
 		} else if (str.trim().startsWith("@sendTo?")) {
 			sessions = MinaTimeServer.ioAcceptor.getManagedSessions();			
 			for (Map.Entry<Long, IoSession> entry : sessions.entrySet()) {
-				if(str.trim().substring(8, 16).equals(entry.getValue().getAttribute("id_")))
+				if(str.trim().length() > 16 && str.trim().substring(8, 16).equals(entry.getValue().getAttribute("id_")))
 					entry.getValue().write(str.trim().substring(17));
 			}
 		}

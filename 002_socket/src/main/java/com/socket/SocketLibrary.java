@@ -38,10 +38,9 @@ public class SocketLibrary {
 
             final SSLContext sc = SSLContext.getInstance("TLS");
 
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
 
             IO.setDefaultSSLContext(sc);
-            IO.setDefaultHostnameVerifier(new RelaxedHostNameVerifier());
 
             if (serverUrl.startsWith("https://")) {
                 System.out.println(">>>>>>>>>> secured <<<<<<<<");
@@ -50,10 +49,10 @@ public class SocketLibrary {
                 options.port = 443;
                 options.forceNew = true;
                 options.multiplex = false;
+            }
 
-                if (!"".equals(path)) {
-                    options.path = path;
-                }
+            if (!"".equals(path)) {
+                options.path = path;
             }
 
             options.reconnection = true;

@@ -36,9 +36,22 @@ public class SocketLibraryTest {
         assertEquals("group-chat{\"text\":\"all\"}", toBob.poll(20, TimeUnit.SECONDS));
     }
 
+    /** Starts a user that must fail to connect, and stops it. */
+    static void refused(String url) throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        Socket socket = new SocketLibrary().startSocket(url, "/chat", "mallory", (tag, data) -> received.add(tag + data));
+        socket.on(Socket.EVENT_CONNECT_ERROR, args -> received.add("connect_error"));
+        assertEquals("connect_error", received.poll(20, TimeUnit.SECONDS));
+        socket.close();
+    }
+
     @Test
-    public void trustsAnyCertificateAndUsesThePathOverHttps() throws Exception {
+    public void checksCertificateAndHostAndUsesThePathOverHttps() throws Exception {
         ChatServer.main(new String[] {"9302", "/chat", "../stubs/localhost.jks"});
+        refused("https://localhost:9302");
+        System.setProperty("javax.net.ssl.trustStore", "../stubs/localhost.jks");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        refused("https://127.0.0.2:9302");
         join(new LinkedBlockingQueue<>(), "https://localhost:9302", "/chat", "carol");
     }
 }
