@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SocketLibrary {
 
     private Emitter.Listener connectedCallback;
-    private Emitter.Listener disconnetedCallback;
+    private Emitter.Listener disconnectedCallback;
     private Emitter.Listener errorCallback;
     private Emitter.Listener systemCallback;
     private Emitter.Listener privateChatCallback;
@@ -75,7 +75,7 @@ public class SocketLibrary {
                 }
             };
 
-            disconnetedCallback = new Emitter.Listener() {
+            disconnectedCallback = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     System.out.println("disconnected");
@@ -123,7 +123,7 @@ public class SocketLibrary {
             };
 
             mSocket.on(Socket.EVENT_CONNECT, connectedCallback)
-                    .on(Socket.EVENT_DISCONNECT, disconnetedCallback)
+                    .on(Socket.EVENT_DISCONNECT, disconnectedCallback)
                     .on("error", errorCallback)
                     .on("private", systemCallback)
                     .on("private-chat", privateChatCallback)

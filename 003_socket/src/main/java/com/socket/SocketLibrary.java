@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class SocketLibrary {
 
     private Emitter.Listener connectedCallback;
-    private Emitter.Listener disconnetedCallback;
+    private Emitter.Listener disconnectedCallback;
     private Emitter.Listener errorCallback;
     private Emitter.Listener systemCallback;
     private Emitter.Listener privateChatCallback;
@@ -69,7 +69,7 @@ public class SocketLibrary {
                 }
             };
 
-            this.disconnetedCallback = new Emitter.Listener() {
+            this.disconnectedCallback = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     System.out.println("disconnected");
@@ -116,7 +116,7 @@ public class SocketLibrary {
 
             // Handlers are attached before connect so no early event is missed.
             mSocket.on("connect", this.connectedCallback)
-                    .on("disconnect", this.disconnetedCallback)
+                    .on("disconnect", this.disconnectedCallback)
                     .on("error", this.errorCallback)
                     .on("private", this.systemCallback)
                     .on("private-chat", this.privateChatCallback)
