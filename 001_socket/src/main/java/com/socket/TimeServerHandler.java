@@ -8,7 +8,6 @@ import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 
 public class TimeServerHandler extends IoHandlerAdapter {
-	private String id;
 	private Map<Long, IoSession> sessions;
 
 	@Override
